@@ -1,0 +1,10 @@
+package net.veldanor.storybranch.event;
+
+/**
+ * EventBus signal with no data; subscribers react to its type alone.
+ */
+public class UpdateUserViewEvent {
+
+    public UpdateUserViewEvent() {
+    }
+}
