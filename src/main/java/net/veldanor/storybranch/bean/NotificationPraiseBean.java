@@ -1,0 +1,84 @@
+package net.veldanor.storybranch.bean;
+
+import java.util.List;
+
+/**
+ * New praise of the user's nodes, one entry per node.
+ */
+public class NotificationPraiseBean {
+    private int code;
+    private String msg;
+    private List<DataEntity> data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public List<DataEntity> getData() {
+        return data;
+    }
+
+    public class DataEntity {
+        private String storyId;
+        private String subject;
+        private String content;
+        /**
+         * How many people praised; nickname holds up to three of them.
+         */
+        private int number;
+        private List<String> nickname;
+        private boolean isChecked;
+
+        public String getStoryId() {
+            return storyId;
+        }
+
+        public void setStoryId(String storyId) {
+            this.storyId = storyId;
+        }
+
+        public String getSubject() {
+            return subject;
+        }
+
+        public void setSubject(String subject) {
+            this.subject = subject;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+
+        public int getNumber() {
+            return number;
+        }
+
+        public void setNumber(int number) {
+            this.number = number;
+        }
+
+        public List<String> getNickname() {
+            return nickname;
+        }
+
+        public void setNickname(List<String> nickname) {
+            this.nickname = nickname;
+        }
+
+        public boolean isChecked() {
+            return isChecked;
+        }
+
+        public void setIsChecked(boolean isChecked) {
+            this.isChecked = isChecked;
+        }
+    }
+}
