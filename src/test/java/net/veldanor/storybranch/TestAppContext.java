@@ -1,5 +1,9 @@
 package net.veldanor.storybranch;
 
+import android.app.Activity;
+import android.content.res.Resources;
+import android.os.Bundle;
+
 import com.facebook.soloader.SoLoader;
 
 import java.lang.reflect.Field;
@@ -15,7 +19,9 @@ import net.veldanor.storybranch.utils.LoginStatus;
 /**
  * Robolectric's application for every test (Test + the manifest's class). SoLoader must be in test mode
  * before Fresco starts, and the app's singletons and statics outlive a test in Robolectric's shared
- * class loader, so each test starts them afresh, as a new process would.
+ * class loader, so each test starts them afresh, as a new process would. appcompat 23.2.1 wraps each
+ * activity's Resources in a TintResources, whose class loader is the JVM's: it would load framework
+ * drawables (a ProgressDialog's spinner) outside Robolectric's sandbox, so it gets the sandbox's loader.
  */
 public class TestAppContext extends AppContext {
     @Override
@@ -35,6 +41,39 @@ public class TestAppContext extends AppContext {
         LoginStatus.setIsLogining(false);
         RedDotStatus.setCode(0);
         super.onCreate();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
+                try {
+                    Field loader = Resources.class.getDeclaredField("mClassLoader");
+                    loader.setAccessible(true);
+                    loader.set(activity.getResources(), Resources.class.getClassLoader());
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            public void onActivityStarted(Activity activity) {
+            }
+
+            public void onActivityResumed(Activity activity) {
+            }
+
+            public void onActivityPaused(Activity activity) {
+            }
+
+            public void onActivityStopped(Activity activity) {
+            }
+
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
     private static void clear(Class<?> type, String name) throws ReflectiveOperationException {
