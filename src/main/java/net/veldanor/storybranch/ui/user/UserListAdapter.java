@@ -13,6 +13,7 @@ import net.veldanor.storybranch.R;
 public class UserListAdapter extends BaseAdapter {
     private LayoutInflater lf;
     public View badgeView;
+    private boolean badgeShown;
 
     public UserListAdapter(Context context) {
         lf = LayoutInflater.from(context);
@@ -53,6 +54,7 @@ public class UserListAdapter extends BaseAdapter {
                 text.setText(titles[position]);
                 if (position == 1) {
                     badgeView = view.findViewById(R.id.badge_user_list);
+                    badgeView.setVisibility(badgeShown ? View.VISIBLE : View.INVISIBLE);
                 }
                 break;
             case 4:
@@ -69,12 +71,14 @@ public class UserListAdapter extends BaseAdapter {
     }
 
     public void showBadgeView() {
+        badgeShown = true;
         if (badgeView != null) {
             badgeView.setVisibility(View.VISIBLE);
         }
     }
 
     public void hideBadgeView() {
+        badgeShown = false;
         if (badgeView != null) {
             badgeView.setVisibility(View.INVISIBLE);
         }
