@@ -155,8 +155,11 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     private void judgeLaunch(SubjectBean bean) {
         Toaster.ShortMsg(bean.getMsg());
         if (bean.getCode() == 1) {
-            // Must be set before finish(), which saves the draft only while isBack is true.
+            // Must be set before finish(), which saves the draft only while isBack is true. The
+            // draft this story came from is launched now, so it is dropped.
             isBack = false;
+            AppConfig.getInstance().saveHoldEditSubject("");
+            AppConfig.getInstance().saveHoldEditStory("");
             EventBus.getDefault().post(new AddSubjectEvent(bean));
             // Opens the new story using the first element of the response data.
             JieLongActivity.actionStart(this, bean.getData().get(0));
@@ -262,12 +265,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     }
 
     TextWatcher mTextWatcher = new TextWatcher() {
-        private CharSequence temp;
 
         @Override
         public void beforeTextChanged(CharSequence s, int start,
                                       int count, int after) {
-            temp = s;
         }
 
         @Override
@@ -285,9 +286,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void afterTextChanged(Editable s) {
             changeLaunchColor();
-            textNumber.setText(String.valueOf(temp.length()));
+            textNumber.setText(String.valueOf(s.length()));
             // 121 or more characters turn the counter red.
-            if (temp.length() > 120) {
+            if (s.length() > 120) {
                 textNumber.setTextColor(getResources().getColor(R.color.ranhou_red));
             } else {
                 textNumber.setTextColor(getResources().getColor(R.color.ranhou_text_dark_gray));
@@ -296,12 +297,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     };
 
     TextWatcher mTextWatcher2 = new TextWatcher() {
-        private CharSequence temp;
 
         @Override
         public void beforeTextChanged(CharSequence s, int start,
                                       int count, int after) {
-            temp = s;
         }
 
         @Override
@@ -314,7 +313,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         public void afterTextChanged(Editable s) {
             changeLaunchColor();
             // Characters left in the title: 14 typed gives -2, shown in red.
-            int n = 12 - temp.length();
+            int n = 12 - s.length();
             subjectNumber.setText(String.valueOf(n));
             if (n < 0) {
                 subjectNumber.setTextColor(getResources().getColor(R.color.ranhou_red));

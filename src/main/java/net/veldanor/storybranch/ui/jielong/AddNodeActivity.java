@@ -137,8 +137,9 @@ public class AddNodeActivity extends BaseActivity {
                         Toaster.ShortMsg(response.getMsg());
                         if (response.getCode() == 1){
                             // Must be cleared before finish(), or finish() would save the sent
-                            // text back as a draft.
+                            // text back as a draft; the draft it came from is sent now.
                             isBack = false;
+                            AppConfig.getInstance().saveHoldAddNode("");
                             // A code of 1 is taken to mean getData() holds at least one node.
                             EventBus.getDefault().post(new AddNodeEvent(response.getData().get(0)));
                             Intent intent = new Intent(AddNodeActivity.this, JieLongActivity.class);
