@@ -248,7 +248,8 @@ public class Backend {
                     .limit(num(p, "number")).map(s -> subject(s, s.time)).toList(), "还没有发起故事");
             case "getMyNode" -> {
                 List<Node> mine = newest(nodes.values().stream())
-                        .filter(n -> n.author == me && before(n.time, p.get("time"))).limit(num(p, "number")).toList();
+                        .filter(n -> n.author == me && n.parent != null && before(n.time, p.get("time")))
+                        .limit(num(p, "number")).toList();
                 yield mine.isEmpty() ? reply(2, "还没有添加节点") : nodeList(mine, me);
             }
             case "getStoryNotification" -> notifications(storyEvents.remove(me), true);

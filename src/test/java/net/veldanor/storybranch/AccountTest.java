@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 
 import net.veldanor.storybranch.bean.EasyBean2;
@@ -91,6 +92,8 @@ public class AccountTest extends AppTestBase {
     @Test
     public void registerANewPhoneThroughTheSmsCodeAndThePasswordStep() {
         newUser("13800000022", "secret1");
+        MainActivity main = start(MainActivity.class);
+        tap(main, R.id.user_layout);
         LoginActivity2 login = start(LoginActivity2.class);
         tap(login, R.id.textView_register_account);
         type(login, R.id.editText_register_phone_number, "13800000022");
@@ -108,6 +111,7 @@ public class AccountTest extends AppTestBase {
         enterPasswords(login, "newpass1");
         assertTrue(LoginStatus.getLoginStatus());
         assertEquals("13800000023", AppConfig.getInstance().getUserPhone());
+        assertEquals("用户0023", ((TextView) main.findViewById(R.id.text_user_name)).getText().toString());
         assertTrue(call("login", "phone", "13800000023", "password", "newpass1").contains("\"code\":1"));
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import net.veldanor.storybranch.bean.EasyBean2;
 import net.veldanor.storybranch.bean.SubjectBean;
@@ -37,5 +38,17 @@ public class AppStartTest extends AppTestBase {
         assertEquals("旧书店", ((SubjectBean.DataEntity) list.getAdapter().getItem(0)).getSubject());
         assertEquals("雨夜", ((SubjectBean.DataEntity) list.getAdapter().getItem(1)).getSubject());
         waitFor(LoginStatus::getLoginStatus);
+    }
+
+    @Test
+    public void anOfflineStartLogsTheStoredAccountInOnTheUserPageOnceTheNetworkIsBack() {
+        AppConfig.getInstance().saveUser(newUser("13800000002", "secret1"), "secret1");
+        network(false);
+        MainActivity main = start(MainActivity.class);
+        network(true);
+        main.findViewById(R.id.user_layout).performClick();
+        waitFor(LoginStatus::getLoginStatus);
+        idle(100);
+        assertEquals("用户0002", ((TextView) main.findViewById(R.id.text_user_name)).getText().toString());
     }
 }

@@ -3,7 +3,10 @@ package net.veldanor.storybranch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -22,6 +25,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The app against the backend stand-in on this machine, at the address of R.string.server_url.
@@ -97,6 +102,19 @@ public abstract class AppTestBase {
         AppConfig.getInstance().saveUser(user, password);
         LoginStatus.setLoginStatus(true);
         return user;
+    }
+
+    /**
+     * Mobile and Wi-Fi both connected, or both disconnected.
+     */
+    protected static void network(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo.State state = connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(
+                    state.name()), type, 0, connected, state));
+        }
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -142,8 +142,10 @@ public class ChainTest extends AppTestBase {
         shadowOf(page).clickMenuItem(R.id.menu_check);
         assertEquals("内容不能为空哦", ShadowToast.getTextOfLatestToast());
         type(edit, "1\n2\n3\n4\n5\n6\n7\n8\n9\n10");
-        edit.getText().append("\n11");
+        edit.getText().insert(5, "\n");
         assertEquals("1\n2\n3\n4\n5\n6\n7\n8\n9\n10", edit.getText().toString());
+        assertEquals(5, edit.getSelectionStart());
+        assertEquals("20", count.getText().toString());
         assertEquals("内容不能超过十行哦！", ShadowToast.getTextOfLatestToast());
 
         type(edit, "草稿");

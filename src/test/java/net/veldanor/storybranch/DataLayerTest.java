@@ -2,12 +2,8 @@ package net.veldanor.storybranch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Typeface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.widget.ListView;
@@ -29,9 +25,7 @@ import net.veldanor.storybranch.utils.TextUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class DataLayerTest extends AppTestBase {
 
@@ -83,12 +77,7 @@ public class DataLayerTest extends AppTestBase {
         online.pause().stop().destroy();
 
         call("launchNewStory", "subject", "丁", "content", "四", "userId", user.getUserId());
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, false, NetworkInfo.State.DISCONNECTED));
-        }
+        network(false);
         reopenedDao();
         MainActivity offline = start(MainActivity.class);
         assertEquals(Arrays.asList("丙", "乙", "甲", "甲", "丙", "乙"), showBothTabs(offline));

@@ -119,6 +119,12 @@ public class EditStoryTest extends AppTestBase {
         launch.performClick();
         assertEquals("已超出限制字数", ShadowToast.getTextOfLatestToast());
 
+        type(content, "1\n2\n3\n4\n5\n6\n7\n8\n9\n10");
+        content.getText().insert(5, "\n");
+        assertEquals("1\n2\n3\n4\n5\n6\n7\n8\n9\n10", content.getText().toString());
+        assertEquals(5, content.getSelectionStart());
+        assertEquals("20", count.getText().toString());
+
         type(content, "未完");
         edit.onBackPressed();
         add.performClick();

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.veldanor.storybranch.ui.edit.EditActivity;
+import net.veldanor.storybranch.ui.jielong.AddNodeActivity;
 import net.veldanor.storybranch.ui.jielong.JieLongActivity;
 import net.veldanor.storybranch.ui.jielong.NodeDetailActivity;
 import net.veldanor.storybranch.ui.user.mystory.MyNodeFragment;
@@ -41,9 +42,11 @@ public class MyStoryTest extends AppTestBase {
         String mine = add(this, launch(this, other, "他的故事", "甲").getFirstStoryId(), me, "乙");
         add(this, mine, other, "丙");
         List<String> stories = new ArrayList<>();
+        List<String> added = new ArrayList<>(List.of("乙"));
         for (int i = 1; i <= 12; i++) {
-            launch(this, me, "m" + i, "n" + i);
+            add(this, launch(this, me, "m" + i, "n" + i).getFirstStoryId(), me, "x" + i);
             stories.add(0, "m" + i);
+            added.add(0, "x" + i);
         }
         MyStoryActivity my = start(MyStoryActivity.class);
         ListView launched = (ListView) my.findViewById(R.id.listview_default);
@@ -54,19 +57,11 @@ public class MyStoryTest extends AppTestBase {
         launched.performItemClick(launched.getChildAt(12 - launched.getFirstVisiblePosition()), 12, 12);
         assertEquals("m1", shadowOf(my).getNextStartedActivity().getStringExtra("subject"));
 
-        my.findViewById(R.id.textView_self_add_node).performClick();
-        idle(100);
-        ListView nodes = null;
-        for (Fragment f : my.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyNodeFragment) {
-                nodes = (ListView) f.getView().findViewById(R.id.listview_default);
-            }
-        }
-        ListView lv = nodes;
+        ListView lv = nodes(my);
         waitFor(() -> texts(lv, R.id.text_content).size() >= 10);
         toEnd(lv);
         waitFor(() -> texts(lv, R.id.text_content).size() == 13);
-        assertEquals("乙", texts(lv, R.id.text_content).get(12));
+        assertEquals(added, texts(lv, R.id.text_content));
 
         lv.setSelection(12);
         idle(100);
@@ -80,6 +75,38 @@ public class MyStoryTest extends AppTestBase {
         assertEquals("赞 1", texts(lv, R.id.text_hot).get(12));
         JieLongActivity around = follow(detail.get(), JieLongActivity.class);
         waitFor(() -> chain(list(around)).equals(List.of("甲", "乙", "丙")));
+    }
+
+    @Test
+    public void addingBelowANodeFromMyNodesOpensTheChainAroundTheNewNode() {
+        String other = newUser("13800000604", "pw").getUserId();
+        String me = loggedIn("13800000605", "pw").getUserId();
+        add(this, launch(this, other, "他的故事", "甲").getFirstStoryId(), me, "乙");
+        MyStoryActivity my = start(MyStoryActivity.class);
+        ListView lv = nodes(my);
+        waitFor(() -> texts(lv, R.id.text_content).equals(List.of("乙")));
+        lv.getChildAt(0).performClick();
+        NodeDetailActivity detail = follow(my, NodeDetailActivity.class);
+        detail.findViewById(R.id.button_add_node_detail).performClick();
+        AddNodeActivity page = follow(detail, AddNodeActivity.class);
+        type((EditText) page.findViewById(R.id.edit_add_node), "丁");
+        shadowOf(page).clickMenuItem(R.id.menu_check);
+        waitFor(page::isFinishing);
+        JieLongActivity chain = follow(page, JieLongActivity.class);
+        waitFor(() -> chain(list(chain)).equals(List.of("甲", "乙", "丁")));
+        assertEquals("他的故事", chain.getTitle());
+    }
+
+    /** Opens the "added" tab and returns its list. */
+    private static ListView nodes(MyStoryActivity my) {
+        my.findViewById(R.id.textView_self_add_node).performClick();
+        idle(100);
+        for (Fragment f : my.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyNodeFragment) {
+                return (ListView) f.getView().findViewById(R.id.listview_default);
+            }
+        }
+        return null;
     }
 
     @Test

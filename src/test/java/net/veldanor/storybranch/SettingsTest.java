@@ -102,6 +102,7 @@ public class SettingsTest extends AppTestBase {
         ((EditText) feedback.findViewById(R.id.edit_contact)).setText("qq 12345");
         shadowOf(feedback).clickMenuItem(R.id.menu_check);
         waitFor(feedback::isFinishing);
+        idle(10000);
         assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
         Field kept = Backend.class.getDeclaredField("feedbacks");
         kept.setAccessible(true);

@@ -76,6 +76,21 @@ public class UserPageTest extends AppTestBase {
     }
 
     @Test
+    public void aLoginFromTheUserPageShowsTheAccountThere() {
+        newUser("13800000002", "secret1");
+        openUserPage();
+        assertEquals("Lv0", text(R.id.ranhou_user_level));
+        main.findViewById(R.id.image_user_icon).performClick();
+        LoginActivity2 login = follow(main, LoginActivity2.class);
+        ((EditText) login.findViewById(R.id.editText_login_phone_number)).setText("13800000002");
+        ((EditText) login.findViewById(R.id.editText_login_password)).setText("secret1");
+        login.findViewById(R.id.button_login2).performClick();
+        waitFor(login::isFinishing);
+        assertEquals("用户0002", text(R.id.text_user_name));
+        assertEquals("Lv1", text(R.id.ranhou_user_level));
+    }
+
+    @Test
     public void loggedInPageShowsTheAccountAndItsRowsOpenTheirScreens() {
         loggedIn("13800000001", "secret1");
         RedDotStatus.setCode(1);

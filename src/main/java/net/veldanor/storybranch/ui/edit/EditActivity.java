@@ -274,10 +274,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onTextChanged(CharSequence s, int start, int before,
                                   int count) {
-            // Beyond ten lines, the text is cut to what came before the change position, so text
-            // after the cursor is lost too.
+            // Beyond ten lines, only the text this edit inserted is taken out again; the text before
+            // and after it stays and the cursor goes back to where the edit began.
             if (contentEdit.getLineCount() > 10) {
-                contentEdit.setText(s.subSequence(0, start));
+                contentEdit.setText(new StringBuilder(s).delete(start, start + count));
                 contentEdit.setSelection(start);
                 Toaster.ShortMsg("内容不能超过十行哦！");
             }
@@ -286,9 +286,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void afterTextChanged(Editable s) {
             changeLaunchColor();
-            textNumber.setText(String.valueOf(s.length()));
+            // The field's own text: a ten-line cut inside onTextChanged replaces the text s holds.
+            textNumber.setText(String.valueOf(contentEdit.length()));
             // 121 or more characters turn the counter red.
-            if (s.length() > 120) {
+            if (contentEdit.length() > 120) {
                 textNumber.setTextColor(getResources().getColor(R.color.ranhou_red));
             } else {
                 textNumber.setTextColor(getResources().getColor(R.color.ranhou_text_dark_gray));

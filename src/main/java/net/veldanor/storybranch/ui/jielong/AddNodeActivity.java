@@ -141,10 +141,14 @@ public class AddNodeActivity extends BaseActivity {
                             isBack = false;
                             AppConfig.getInstance().saveHoldAddNode("");
                             // A code of 1 is taken to mean getData() holds at least one node.
-                            EventBus.getDefault().post(new AddNodeEvent(response.getData().get(0)));
+                            NodeBean.DataEntity node = response.getData().get(0);
+                            EventBus.getDefault().post(new AddNodeEvent(node));
                             Intent intent = new Intent(AddNodeActivity.this, JieLongActivity.class);
                             // Brings an existing JieLongActivity instance forward instead of
-                            // stacking a new one.
+                            // stacking a new one; with none open, the chain around the new node opens.
+                            intent.putExtra("type", 1);
+                            intent.putExtra("storyId", node.getStoryId());
+                            intent.putExtra("subject", node.getSubject());
                             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             startActivity(intent);
                             finish();
@@ -163,19 +167,17 @@ public class AddNodeActivity extends BaseActivity {
      * Watch EditText change
      */
     TextWatcher mTextWatcher = new TextWatcher() {
-        private CharSequence temp;
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            temp = s;
         }
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Over ten lines, the text is cut back to what preceded this edit's start, dropping
-            // the inserted text and everything after it. For example, an insert at index 50 that
-            // makes line eleven leaves the first 50 characters. setText fires this watcher again.
+            // Over ten lines, only the text this edit inserted is taken out again; the text before
+            // and after it stays and the cursor goes back to where the edit began. setText fires
+            // this watcher again.
             if (editNode.getLineCount() > 10) {
-                editNode.setText(s.subSequence(0, start));
+                editNode.setText(new StringBuilder(s).delete(start, start + count));
                 editNode.setSelection(start);
                 Toaster.ShortMsg("内容不能超过十行哦！");
             }
@@ -183,10 +185,10 @@ public class AddNodeActivity extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // temp is the text object seen before the change, read here after it. Over 120
+            // The field's own text, which a ten-line cut in onTextChanged has replaced. Over 120
             // characters turns the counter red, matching the send check.
-            textNumber.setText(String.valueOf(temp.length()));
-            if (temp.length() > 120){
+            textNumber.setText(String.valueOf(editNode.length()));
+            if (editNode.length() > 120){
                 textNumber.setTextColor(getResources().getColor(R.color.ranhou_red));
             }else {
                 textNumber.setTextColor(getResources().getColor(R.color.ranhou_text_dark_gray));

@@ -125,16 +125,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void judgeLogin() {
-        LoginStatus.setIsLogining(true);
         if (NetWorkStatus.getInstance().getNetWorkAvaileable()
                 && AppConfig.getInstance().getUserExist()) {
+            LoginStatus.setIsLogining(true);
             HttpUtil.getInstance().login(AppConfig.getInstance().getUserPhone(), AppConfig.getInstance().getUserPassword(), new HttpCallbackListener<EasyBean2>() {
                 @Override
                 public void onFinish(EasyBean2 response) {
                     LoginStatus.setIsLogining(false);
                     if (response.getCode() == 1) {
                         LoginStatus.setLoginStatus(true);
-                        //手动登录的不发送
                         EventBus.getDefault().post(new UpdateUserViewEvent());
                     }
                 }

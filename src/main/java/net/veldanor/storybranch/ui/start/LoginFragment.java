@@ -15,9 +15,12 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 
+import de.greenrobot.event.EventBus;
+
 import net.veldanor.storybranch.AppConfig;
 import net.veldanor.storybranch.R;
 import net.veldanor.storybranch.bean.EasyBean2;
+import net.veldanor.storybranch.event.UpdateUserViewEvent;
 import net.veldanor.storybranch.network.HttpCallbackListener;
 import net.veldanor.storybranch.network.HttpUtil;
 import net.veldanor.storybranch.ui.BaseFragment;
@@ -103,6 +106,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         if (bean.getCode() == 1) {
             AppConfig.getInstance().saveUser(bean.getData(), p);
             LoginStatus.setLoginStatus(true);
+            EventBus.getDefault().post(new UpdateUserViewEvent());
             Toaster.ShortMsg(bean.getMsg());
             finish();
         } else {

@@ -12,9 +12,12 @@ import android.widget.EditText;
 
 import com.umeng.analytics.MobclickAgent;
 
+import de.greenrobot.event.EventBus;
+
 import net.veldanor.storybranch.AppConfig;
 import net.veldanor.storybranch.R;
 import net.veldanor.storybranch.bean.EasyBean2;
+import net.veldanor.storybranch.event.UpdateUserViewEvent;
 import net.veldanor.storybranch.network.HttpCallbackListener;
 import net.veldanor.storybranch.network.HttpUtil;
 import net.veldanor.storybranch.ui.BaseFragment;
@@ -95,6 +98,7 @@ public class RegisterNextFragment extends BaseFragment implements View.OnClickLi
 					Toaster.ShortMsg(response.getMsg());
 					AppConfig.getInstance().saveUser(response.getData(), password);
 					LoginStatus.setLoginStatus(true);
+					EventBus.getDefault().post(new UpdateUserViewEvent());
 					finish();
 				}else{
 					Toaster.ShortMsg(response.getMsg());

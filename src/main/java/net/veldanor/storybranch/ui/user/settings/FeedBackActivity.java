@@ -32,8 +32,8 @@ public class FeedBackActivity extends BaseActivity implements SyncListener {
     Conversation mConversation;
     EditText contactEdit, feedBackEdit;
     /**
-     * Cleared by the 10 s timer so that a sync result arriving after the timeout no longer closes
-     * the dialog or finishes the screen; set back to true on each send.
+     * Cleared by the 10 s timer or by the sync result, whichever comes first, so that the other no
+     * longer acts; set back to true on each send.
      */
     boolean flag  =true;
     @Override
@@ -83,9 +83,11 @@ public class FeedBackActivity extends BaseActivity implements SyncListener {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            closeProgressDialog();
-                            Toaster.ShortMsg("当前网络在打瞌睡哦，快叫醒Ta！");
-                            flag = false;
+                            if (flag) {
+                                closeProgressDialog();
+                                Toaster.ShortMsg("当前网络在打瞌睡哦，快叫醒Ta！");
+                                flag = false;
+                            }
                         }
                     }, 10000);
                 }
@@ -103,6 +105,7 @@ public class FeedBackActivity extends BaseActivity implements SyncListener {
     public void onSendUserReply(List<Reply> list) {
         // Only acts while no timeout has fired since the last send.
         if(flag) {
+            flag = false;
             closeProgressDialog();
             Toaster.ShortMsg("反馈成功");
             finish();
