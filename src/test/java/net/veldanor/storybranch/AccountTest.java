@@ -137,5 +137,6 @@ public class AccountTest extends AppTestBase {
         login(again, "13800000024", "newpass2");
         waitFor(again::isFinishing);
         assertTrue(LoginStatus.getLoginStatus());
+        assertEquals(1, turned(LoginActivity2.class, R.id.fragment_container_login2));
     }
 }

@@ -38,6 +38,7 @@ public class AppStartTest extends AppTestBase {
         assertEquals("旧书店", ((SubjectBean.DataEntity) list.getAdapter().getItem(0)).getSubject());
         assertEquals("雨夜", ((SubjectBean.DataEntity) list.getAdapter().getItem(1)).getSubject());
         waitFor(LoginStatus::getLoginStatus);
+        assertEquals(1, turned(MainActivity.class, R.id.fragment_main));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 
@@ -115,6 +116,15 @@ public abstract class AppTestBase {
             shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(
                     state.name()), type, 0, connected, state));
         }
+    }
+
+    /**
+     * Starts the screen, turns the phone and counts the views in the screen's fragment container.
+     */
+    protected static int turned(Class<? extends Activity> type, int container) {
+        Activity activity = Robolectric.buildActivity(type).setup().recreate().get();
+        idle(100);
+        return ((ViewGroup) activity.findViewById(container)).getChildCount();
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

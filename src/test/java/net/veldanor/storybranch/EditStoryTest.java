@@ -22,12 +22,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import java.util.List;
 
 import net.veldanor.storybranch.backend.Backend;
+import net.veldanor.storybranch.bean.GetThoughtBean;
 import net.veldanor.storybranch.ui.edit.EditActivity;
 import net.veldanor.storybranch.ui.jielong.JieLongActivity;
 import net.veldanor.storybranch.ui.main.MainActivity;
+import net.veldanor.storybranch.widget.raylayout.RayView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,6 +65,12 @@ public class EditStoryTest extends AppTestBase {
         for (int i = 0; i < 3; i++) {
             assertTrue(word(words, i), vocabulary.contains(word(words, i)));
         }
+        // A list shorter than 30 starts over at its end.
+        ((RayView) edit.findViewById(R.id.ray_view_edit_story)).setThought(List.of(new Gson().fromJson(
+                "{adj:'晴朗的',noun:'灯塔',verb:'守望'}", GetThoughtBean.ThoughtEntity.class)));
+        touch(control);
+        touch(control);
+        assertEquals("晴朗的", word(words, 0));
         EditText title = (EditText) edit.findViewById(R.id.title_edit_text);
         EditText content = (EditText) edit.findViewById(R.id.content_edit_text);
         title.requestFocus();

@@ -129,5 +129,6 @@ public class MyStoryTest extends AppTestBase {
         waitFor(edit::isFinishing);
         assertEquals(List.of("新故事"), titles((ListView) my.findViewById(R.id.listview_default)));
         assertFalse(button.isShown());
+        assertEquals(1, turned(MyStoryActivity.class, R.id.my_story_fragment_container));
     }
 }

@@ -115,6 +115,7 @@ public class NotificationTest extends AppTestBase {
         main.findViewById(R.id.user_layout).performClick();
         idle(100);
         ListView userRows = (ListView) main.findViewById(R.id.list_user);
+        waitFor(() -> shadowOf(main).peekNextStartedService() != null);
         Robolectric.buildService(NotificationService.class, shadowOf(main).getNextStartedService()).create()
                 .startCommand(0, 1);
         waitFor(() -> userRows.getChildAt(1).findViewById(R.id.badge_user_list).getVisibility() == View.VISIBLE);
@@ -246,5 +247,6 @@ public class NotificationTest extends AppTestBase {
         storyTab.onRefresh();
         waitFor(() -> "没有新的通知".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, rows(stories));
+        assertEquals(1, turned(NotificationActivity.class, R.id.notification_fragment_container));
     }
 }

@@ -35,6 +35,7 @@ public class RedDotTest extends AppTestBase {
                 "userId", me.getUserId()), SubjectBean.class).getData().get(0).getFirstStoryId();
 
         MainActivity main = start(MainActivity.class);
+        waitFor(() -> shadowOf(main).peekNextStartedService() != null);
         Intent service = shadowOf(main).getNextStartedService();
         assertEquals(NotificationService.class.getName(), service.getComponent().getClassName());
         View badge = main.findViewById(R.id.badge_bottom_bar);

@@ -43,7 +43,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored: the fragments below are added anew, as on a first start.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         EventBus.getDefault().register(this);
         (new Thread(new Runnable() {
@@ -53,7 +54,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 judgeLogin();
                 startService(new Intent(MainActivity.this, NotificationService.class));
             }
-        })).run();
+        })).start();
         initView();
     }
 

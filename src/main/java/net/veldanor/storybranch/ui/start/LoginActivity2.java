@@ -19,7 +19,8 @@ public class LoginActivity2 extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored: the fragments below are added anew, as on a first start.
+        super.onCreate(null);
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_login2);
         init();

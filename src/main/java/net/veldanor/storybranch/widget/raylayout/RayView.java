@@ -212,14 +212,14 @@ public class RayView extends RelativeLayout implements View.OnClickListener {
     }
 
     /**
-     * i returns to 0 once it reaches 30, so entries from index 30 on are never shown. With no list
-     * set, the words stay and i does not move.
+     * i returns to 0 at the end of the list or once it reaches 30, so entries from index 30 on are
+     * never shown. With no list set, or an empty one, the words stay and i does not move.
      */
     private void changeText(){
-        if(i==30){
+        if(i==30 || thoughtList != null && i >= thoughtList.size()){
             i=0;
         }
-        if(thoughtList != null) {
+        if(thoughtList != null && !thoughtList.isEmpty()) {
             adjTextView.setText(thoughtList.get(i).getAdj());
             nounTextView.setText(thoughtList.get(i).getNoun());
             verbTextView.setText(thoughtList.get(i).getVerb());

@@ -25,7 +25,8 @@ public class MyStoryActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored: the fragments below are added anew, as on a first start.
+        super.onCreate(null);
         setContentView(R.layout.activity_my_story);
         setTitle("我的故事");
         myLaunchView = (TextView) findViewById(R.id.textView_self_launch_story);

@@ -40,7 +40,8 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored: the fragments below are added anew, as on a first start.
+        super.onCreate(null);
         setContentView(R.layout.activity_notification);
         EventBus.getDefault().register(this);
         setTitle("通知");
