@@ -2,8 +2,11 @@ package net.veldanor.storybranch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +27,10 @@ public class AppStartTest extends AppTestBase {
         call("launchNewStory", "subject", "雨夜", "content", "那天的雨很大", "userId", user.getUserId());
         call("launchNewStory", "subject", "旧书店", "content", "门铃响了", "userId", user.getUserId());
         AppConfig.getInstance().saveUser(user, "secret1");
+        // A Wi-Fi-only tablet: no mobile radio.
+        network(true);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
+                Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("net.veldanor.storybranch");

@@ -24,6 +24,7 @@ import net.veldanor.storybranch.ui.user.settings.SettingsActivity;
 import net.veldanor.storybranch.utils.LoginStatus;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends AppTestBase {
@@ -78,6 +79,11 @@ public class SettingsTest extends AppTestBase {
         SettingsActivity settings = start(SettingsActivity.class);
         View signOut = settings.findViewById(R.id.setting_button_sign_up);
         assertEquals(View.VISIBLE, signOut.getVisibility());
+        backend.stop();
+        signOut.performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("当前网络在打瞌睡哦，快叫醒Ta！", ShadowToast.getTextOfLatestToast());
+        startBackend();
         signOut.performClick();
         waitFor(settings::isFinishing);
         assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
@@ -100,6 +106,15 @@ public class SettingsTest extends AppTestBase {
         assertFalse(feedback.isFinishing());
 
         ((EditText) feedback.findViewById(R.id.edit_contact)).setText("qq 12345");
+        backend.stop();
+        shadowOf(feedback).clickMenuItem(R.id.menu_check);
+        ShadowDialog.getLatestDialog().cancel();
+        idle(5000);
+        // A second send gets its own 10 s.
+        shadowOf(feedback).clickMenuItem(R.id.menu_check);
+        idle(5500);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        startBackend();
         shadowOf(feedback).clickMenuItem(R.id.menu_check);
         waitFor(feedback::isFinishing);
         idle(10000);

@@ -38,12 +38,13 @@ public class NetWorkStatus {
     }
 
     private void initNetWorkStatus() {
-        NetworkInfo.State mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-        NetworkInfo.State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        // Counts as available only when mobile or Wi-Fi is CONNECTED. CONNECTING and every other
-        // state count as unavailable.
-        if (mobile == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTED) {
+        // Counts as available only when mobile or Wi-Fi is CONNECTED. CONNECTING, every other
+        // state and a device without that radio count as unavailable.
+        if (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED
+                || wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED) {
             NETWORK_AVAILEABLE = true;
         } else {
             NETWORK_AVAILEABLE = false;

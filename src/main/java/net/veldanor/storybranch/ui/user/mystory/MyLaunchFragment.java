@@ -43,7 +43,7 @@ public class MyLaunchFragment extends BaseFragment implements AdapterView.OnItem
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Registered when the view is created and unregistered only in onDestroy.
+        // Registered when the view is created and unregistered when it is destroyed.
         EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.fragment_refresh_listview_default, container, false);
         init(view);
@@ -204,8 +204,8 @@ public class MyLaunchFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

@@ -36,6 +36,8 @@ public class FeedBackActivity extends BaseActivity implements SyncListener {
      * longer acts; set back to true on each send.
      */
     boolean flag  =true;
+    /** Runs the 10 s timer; a new send drops the timer of an earlier one. */
+    private final Handler timer = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -80,7 +82,8 @@ public class FeedBackActivity extends BaseActivity implements SyncListener {
                     // below, whichever runs first.
                     showProgressDialog("正在发送...");
                     /** 10s后进行检查 */
-                    new Handler().postDelayed(new Runnable() {
+                    timer.removeCallbacksAndMessages(null);
+                    timer.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (flag) {

@@ -127,7 +127,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
                         @Override
                         public void onError(Exception e) {
-
+                            closeProgressDialog();
+                            Toaster.ShortMsg("当前网络在打瞌睡哦，快叫醒Ta！");
                         }
                     });
                 } else {
