@@ -45,12 +45,14 @@ public class AccountTest extends AppTestBase {
     }
 
     private void askCode(LoginActivity2 login, String phone) {
+        ShadowToast.reset();
         type(login, R.id.editText_register_phone_number, phone);
         tap(login, R.id.button_register_get_verification_code);
         waitForToast("验证码已发送");
         idle(2000);
         assertTrue(((Button) login.findViewById(R.id.button_register_get_verification_code)).getText().toString()
                 .matches("5\\d秒后重发"));
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     private void enterPasswords(LoginActivity2 login, String password) {
@@ -95,6 +97,8 @@ public class AccountTest extends AppTestBase {
         MainActivity main = start(MainActivity.class);
         tap(main, R.id.user_layout);
         LoginActivity2 login = start(LoginActivity2.class);
+        tap(login, R.id.textView_forget_password);
+        login.onBackPressed();
         tap(login, R.id.textView_register_account);
         type(login, R.id.editText_register_phone_number, "13800000022");
         tap(login, R.id.button_register_get_verification_code);

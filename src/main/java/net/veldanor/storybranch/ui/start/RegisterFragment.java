@@ -68,6 +68,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 } else {
                     ((Throwable) data).printStackTrace();
                     Log.e("SMSSDK", "FAILED");
+                    handler.sendEmptyMessage(1);
                 }
             }
         };
@@ -219,10 +220,21 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 Toaster.ShortMsg("验证码已发送");
+            } else if (msg.what == 1) {
+                // The code was not sent: the countdown ends so that it can be asked for again.
+                mc.cancel();
+                mc.onFinish();
+                Toaster.ShortMsg("验证码发送失败");
             }
             super.handleMessage(msg);
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        SMSSDK.unregisterEventHandler(eventHandler);
+    }
 
     @Override
     public void onResume() {
