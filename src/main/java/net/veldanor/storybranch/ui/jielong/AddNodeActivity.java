@@ -157,7 +157,7 @@ public class AddNodeActivity extends BaseActivity {
 
                     @Override
                     public void onError(Exception e) {
-
+                        Toaster.ShortMsg("发送失败");
                     }
                 }
         );
@@ -200,14 +200,14 @@ public class AddNodeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Paired with onPageEnd in onStop for page tracking.
+        // Paired with onPageEnd in onPause for page tracking.
         MobclickAgent.onPageStart(TAG);
     }
 
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd(TAG);
     }
 

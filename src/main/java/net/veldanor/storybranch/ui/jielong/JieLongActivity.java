@@ -292,8 +292,7 @@ public class JieLongActivity extends BaseActivity
     public void postCollected(final int state) {
         if (LoginStatus.judgeLogin(this)) {
             if (subjectId != null) {
-                // The icon flips before the server answers. On failure only a toast is shown and
-                // the flag stays flipped.
+                // The icon flips before the server answers, and flips back on failure.
                 isCollected = !isCollected;
                 invalidateOptionsMenu();
                 HttpUtil.getInstance().collectSubject(subjectId, LoginStatus.judgeUserId(), state,
@@ -304,12 +303,16 @@ public class JieLongActivity extends BaseActivity
                             if (state == 1) Toaster.ShortMsg("收藏成功");
                             else if (state == 2) Toaster.ShortMsg("取消收藏成功");
                         } else {
+                            isCollected = state == 2;
+                            invalidateOptionsMenu();
                             Toaster.ShortMsg("收藏同步失败");
                         }
                     }
 
                     @Override
                     public void onError(Exception e) {
+                        isCollected = state == 2;
+                        invalidateOptionsMenu();
                         Toaster.ShortMsg("收藏同步失败");
                     }
                 });
@@ -543,13 +546,13 @@ public class JieLongActivity extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        // Page start and end are paired as onResume and onStop.
+        // Page start and end are paired as onResume and onPause.
         MobclickAgent.onPageStart(TAG);
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd(TAG);
     }
 

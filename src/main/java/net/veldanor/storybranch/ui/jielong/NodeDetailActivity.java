@@ -203,13 +203,13 @@ public class NodeDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        // Paired with onPageEnd in onStop under the same page name.
+        // Paired with onPageEnd in onPause under the same page name.
         MobclickAgent.onPageStart(TAG);
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd(TAG);
     }
 

@@ -380,7 +380,7 @@ public class HotNewStoriesFragment extends BaseFragment implements SwipeRefreshL
     public void onResume() {
         super.onResume();
         // Separate page names keep the two tabs apart in analytics. They are paired with onPageEnd
-        // in onStop.
+        // in onPause.
         if(TYPE==0) {
             MobclickAgent.onPageStart("NewSubjectFragment");
         } else {
@@ -389,8 +389,8 @@ public class HotNewStoriesFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
         if(TYPE==0) {
             MobclickAgent.onPageEnd("NewSubjectFragment");
         } else {

@@ -98,6 +98,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             @Override
             public void onError(Exception e) {
                 closeProgressDialog();
+                Toaster.ShortMsg("网络请求错误");
             }
         });
     }
@@ -133,8 +134,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd(TAG);
     }
 

@@ -161,8 +161,8 @@ public class RegisterNextFragment extends BaseFragment implements View.OnClickLi
 	}
 	
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onPause() {
+		super.onPause();
 		MobclickAgent.onPageEnd(TAG);
 	}
 }

@@ -217,8 +217,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd(TAG);
     }
 

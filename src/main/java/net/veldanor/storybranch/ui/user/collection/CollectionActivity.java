@@ -102,14 +102,17 @@ public class CollectionActivity extends BaseActivity implements
             @Override
             public void onFinish(SubjectBean response) {
                 swipe.setRefreshing(false);
-                // Code 1 replaces the whole list. Code 2 only reveals the empty-state header and
-                // leaves any old rows. Any other code shows the server's message.
+                // Code 1 replaces the whole list and hides the empty-state header. Code 2 empties
+                // the list and reveals the header. Any other code shows the server's message.
                 if (response.getCode() == 1) {
+                    headView.setVisibility(View.GONE);
                     list.clear();
                     list.addAll(response.getData());
                     adapter.notifyDataSetChanged();
                     judgeFootState(number, response);
                 } else if (response.getCode() == 2) {
+                    list.clear();
+                    adapter.notifyDataSetChanged();
                     headView.setVisibility(View.VISIBLE);
                 } else {
                     Toaster.ShortMsg(response.getMsg());
@@ -222,7 +225,7 @@ public class CollectionActivity extends BaseActivity implements
         if (list != null && list.size() != 0) {
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).getSubjectId().equals(subjectId)) {
-                    list.remove(i);
+                    list.remove(i--);
                 }
             }
             adapter.notifyDataSetChanged();
@@ -237,13 +240,13 @@ public class CollectionActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // Page timing is reported to MobclickAgent under this name. onPageEnd in onStop closes it.
+        // Page timing is reported to MobclickAgent under this name. onPageEnd in onPause closes it.
         MobclickAgent.onPageStart("CollectionActivity");
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd("CollectionActivity");
     }
 

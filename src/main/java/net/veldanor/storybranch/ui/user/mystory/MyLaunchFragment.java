@@ -184,8 +184,8 @@ public class MyLaunchFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd("MyLaunchFragment");
     }
 

@@ -117,8 +117,9 @@ public class MyNodeFragment extends BaseFragment implements SwipeRefreshLayout.O
                     adapter.notifyDataSetChanged();
                     judgeFootState(number, response);
                 } else if (response.getCode() == 2) {
-                    // With no header here, refresh code 2 only ends the footer. Existing rows are
-                    // left in place.
+                    // No nodes: the old rows go, and the footer ends.
+                    list.clear();
+                    adapter.notifyDataSetChanged();
                     listView.onLoadEnd();
                 } else {
                     Toaster.ShortMsg(response.getMsg());
@@ -167,8 +168,8 @@ public class MyNodeFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd("MyNodeFragment");
     }
 

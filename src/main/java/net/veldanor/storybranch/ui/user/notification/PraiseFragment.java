@@ -245,8 +245,8 @@ public class PraiseFragment extends BaseFragment implements
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd("NotificationPraiseFragment");
     }
 }

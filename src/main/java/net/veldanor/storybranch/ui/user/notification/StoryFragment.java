@@ -237,8 +237,8 @@ public class StoryFragment extends BaseFragment implements
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd("NotificationStoryFragment");
     }
 }

@@ -124,13 +124,13 @@ public class FeedBackActivity extends BaseActivity implements SyncListener {
     @Override
     protected void onResume() {
         super.onResume();
-        // Paired with onPageEnd in onStop so each visit is counted as one page session.
+        // Paired with onPageEnd in onPause so each visit is counted as one page session.
         MobclickAgent.onPageStart(TAG);
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd(TAG);
     }
 
