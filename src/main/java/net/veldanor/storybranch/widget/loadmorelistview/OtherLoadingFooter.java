@@ -39,7 +39,7 @@ public class OtherLoadingFooter implements MyFooter{
         loadingImage =(SimpleDraweeView)mLoadingFooter.findViewById(R.id.loading_image);
         // The animation plays by itself once loaded; nothing here starts or stops it.
         DraweeController controller = Fresco.newDraweeControllerBuilder()
-                .setUri(Uri.parse("res:///2130837584"))
+                .setUri(Uri.parse("res:///" + R.drawable.ranhou_loading))
                 .setAutoPlayAnimations(true)
                 .build();
         loadingImage.setController(controller);
