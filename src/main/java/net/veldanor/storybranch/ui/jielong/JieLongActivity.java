@@ -36,6 +36,7 @@ import net.veldanor.storybranch.event.CancelCollectionEvent;
 import net.veldanor.storybranch.event.ChangeNodeStateEvent;
 import net.veldanor.storybranch.network.HttpCallbackListener;
 import net.veldanor.storybranch.network.HttpUtil;
+import net.veldanor.storybranch.network.NetWorkStatus;
 import net.veldanor.storybranch.ui.BaseActivity;
 import net.veldanor.storybranch.utils.LoginStatus;
 import net.veldanor.storybranch.utils.Toaster;
@@ -238,7 +239,7 @@ public class JieLongActivity extends BaseActivity
             @Override
             public void onError(Exception e) {
                 closeProgressDialog();
-                Toaster.ShortMsg("当前网络在打瞌睡哦，快叫醒Ta！");
+                Toaster.ShortMsg(NetWorkStatus.NETWORK_BAD);
             }
         });
     }
@@ -284,7 +285,7 @@ public class JieLongActivity extends BaseActivity
             @Override
             public void onError(Exception e) {
                 closeProgressDialog();
-                Toaster.ShortMsg("当前网络在打瞌睡哦，快叫醒Ta！");
+                Toaster.ShortMsg(NetWorkStatus.NETWORK_BAD);
             }
         });
     }
@@ -317,7 +318,7 @@ public class JieLongActivity extends BaseActivity
                     }
                 });
             } else {
-                Toaster.ShortMsg("当前网络在打瞌睡哦，快叫醒Ta！");
+                Toaster.ShortMsg(NetWorkStatus.NETWORK_BAD);
             }
         }
     }
@@ -470,7 +471,7 @@ public class JieLongActivity extends BaseActivity
             public void onError(Exception e) {
                 isChanging = false;
                 closeProgressDialog();
-                Toaster.ShortMsg("当前网络在打瞌睡哦，快叫醒Ta！");
+                Toaster.ShortMsg(NetWorkStatus.NETWORK_BAD);
             }
         });
     }
@@ -501,7 +502,7 @@ public class JieLongActivity extends BaseActivity
             public void onError(Exception e) {
                 isChanging = false;
                 closeProgressDialog();
-                Toaster.ShortMsg("当前网络在打瞌睡哦，快叫醒Ta！");
+                Toaster.ShortMsg(NetWorkStatus.NETWORK_BAD);
             }
         });
     }
@@ -526,7 +527,7 @@ public class JieLongActivity extends BaseActivity
             @Override
             public void onError(Exception e) {
                 footView.setState(State.Gone);
-                Toaster.ShortMsg("当前网络在打瞌睡哦，快叫醒Ta！");
+                Toaster.ShortMsg(NetWorkStatus.NETWORK_BAD);
             }
         });
     }

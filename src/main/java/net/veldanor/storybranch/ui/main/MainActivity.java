@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onFinish(EasyBean2 response) {
                     LoginStatus.setIsLogining(false);
-                    if (response.getCode() == 1) {
+                    if (response.getCode() == LoginStatus.LOGIN_SUCCEED) {
                         LoginStatus.setLoginStatus(true);
                         EventBus.getDefault().post(new UpdateUserViewEvent());
                     }

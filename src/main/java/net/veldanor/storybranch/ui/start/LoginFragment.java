@@ -104,7 +104,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void judgeLogin(EasyBean2 bean, String n, String p) {
-        if (bean.getCode() == 1) {
+        if (bean.getCode() == LoginStatus.LOGIN_SUCCEED) {
             AppConfig.getInstance().saveUser(bean.getData(), p);
             LoginStatus.setLoginStatus(true);
             EventBus.getDefault().post(new UpdateUserViewEvent());

@@ -173,7 +173,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                 @Override
                 public void onError(Exception e) {
                     closeProgressDialog();
-                    Toaster.ShortMsg("当前网络在打瞌睡哦，快叫醒Ta！");
+                    Toaster.ShortMsg(NetWorkStatus.NETWORK_BAD);
                 }
             });
         }
@@ -236,7 +236,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                         @Override
                         public void onFinish(EasyBean2 response) {
                             LoginStatus.setIsLogining(false);
-                            if (response.getCode() == 1) {
+                            if (response.getCode() == LoginStatus.LOGIN_SUCCEED) {
                                 LoginStatus.setLoginStatus(true);
                                 initUserView();
                             }

@@ -25,6 +25,7 @@ import net.veldanor.storybranch.bean.SubjectBean;
 import net.veldanor.storybranch.event.CancelCollectionEvent;
 import net.veldanor.storybranch.network.HttpCallbackListener;
 import net.veldanor.storybranch.network.HttpUtil;
+import net.veldanor.storybranch.network.NetWorkStatus;
 import net.veldanor.storybranch.ui.BaseActivity;
 import net.veldanor.storybranch.ui.jielong.JieLongActivity;
 import net.veldanor.storybranch.ui.main.MainActivity;
@@ -127,7 +128,7 @@ public class CollectionActivity extends BaseActivity implements
                     @Override
                     public void run() {
                         swipe.setRefreshing(false);
-                        Toaster.ShortMsg("当前网络在打瞌睡哦，快叫醒Ta！");
+                        Toaster.ShortMsg(NetWorkStatus.NETWORK_BAD);
                     }
                 }, 2000);
             }
@@ -155,7 +156,7 @@ public class CollectionActivity extends BaseActivity implements
             @Override
             public void onError(Exception e) {
                 listView.onLoadFinish();
-                Toaster.ShortMsg("当前网络在打瞌睡哦，快叫醒Ta！");
+                Toaster.ShortMsg(NetWorkStatus.NETWORK_BAD);
             }
         });
     }
@@ -241,13 +242,13 @@ public class CollectionActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         // Page timing is reported to MobclickAgent under this name. onPageEnd in onPause closes it.
-        MobclickAgent.onPageStart("CollectionActivity");
+        MobclickAgent.onPageStart(TAG);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("CollectionActivity");
+        MobclickAgent.onPageEnd(TAG);
     }
 
     /**

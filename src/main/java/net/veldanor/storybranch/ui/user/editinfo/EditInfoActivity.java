@@ -14,6 +14,7 @@ import net.veldanor.storybranch.bean.SetUserInfoBean;
 import net.veldanor.storybranch.event.UpdateUserViewEvent;
 import net.veldanor.storybranch.network.HttpCallbackListener;
 import net.veldanor.storybranch.network.HttpUtil;
+import net.veldanor.storybranch.network.NetWorkStatus;
 import net.veldanor.storybranch.ui.BaseActivity;
 import net.veldanor.storybranch.utils.Toaster;
 
@@ -55,7 +56,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onError(Exception e) {
                         closeProgressDialog();
-                        Toaster.ShortMsg("当前网络在打瞌睡哦，快叫醒Ta！");
+                        Toaster.ShortMsg(NetWorkStatus.NETWORK_BAD);
                     }
                 });
     }

@@ -23,6 +23,7 @@ import net.veldanor.storybranch.bean.SubjectBean;
 import net.veldanor.storybranch.event.AddSubjectEvent;
 import net.veldanor.storybranch.network.HttpCallbackListener;
 import net.veldanor.storybranch.network.HttpUtil;
+import net.veldanor.storybranch.network.NetWorkStatus;
 import net.veldanor.storybranch.ui.BaseFragment;
 import net.veldanor.storybranch.ui.edit.EditActivity;
 import net.veldanor.storybranch.ui.jielong.JieLongActivity;
@@ -109,7 +110,7 @@ public class MyLaunchFragment extends BaseFragment implements AdapterView.OnItem
             @Override
             public void onError(Exception e) {
                 listView.onLoadFinish();
-                Toaster.ShortMsg("当前网络在打瞌睡哦，快叫醒Ta！");
+                Toaster.ShortMsg(NetWorkStatus.NETWORK_BAD);
             }
         });
     }
@@ -142,7 +143,7 @@ public class MyLaunchFragment extends BaseFragment implements AdapterView.OnItem
                     @Override
                     public void run() {
                         swipe.setRefreshing(false);
-                        Toaster.ShortMsg("当前网络在打瞌睡哦，快叫醒Ta！");
+                        Toaster.ShortMsg(NetWorkStatus.NETWORK_BAD);
                     }
                 }, 2000);
             }
@@ -180,13 +181,13 @@ public class MyLaunchFragment extends BaseFragment implements AdapterView.OnItem
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("MyLaunchFragment");
+        MobclickAgent.onPageStart(TAG);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("MyLaunchFragment");
+        MobclickAgent.onPageEnd(TAG);
     }
 
     /**

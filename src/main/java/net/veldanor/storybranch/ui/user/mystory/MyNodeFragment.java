@@ -20,6 +20,7 @@ import net.veldanor.storybranch.bean.NodeBean;
 import net.veldanor.storybranch.event.ChangeNodeStateEvent;
 import net.veldanor.storybranch.network.HttpCallbackListener;
 import net.veldanor.storybranch.network.HttpUtil;
+import net.veldanor.storybranch.network.NetWorkStatus;
 import net.veldanor.storybranch.ui.BaseFragment;
 import net.veldanor.storybranch.utils.Toaster;
 import net.veldanor.storybranch.widget.loadmorelistview.PageListView;
@@ -100,7 +101,7 @@ public class MyNodeFragment extends BaseFragment implements SwipeRefreshLayout.O
             @Override
             public void onError(Exception e) {
                 listView.onLoadFinish();
-                Toaster.ShortMsg("当前网络在打瞌睡哦，快叫醒Ta！");
+                Toaster.ShortMsg(NetWorkStatus.NETWORK_BAD);
             }
         });
     }
@@ -133,7 +134,7 @@ public class MyNodeFragment extends BaseFragment implements SwipeRefreshLayout.O
                     @Override
                     public void run() {
                         swipe.setRefreshing(false);
-                        Toaster.ShortMsg("当前网络在打瞌睡哦，快叫醒Ta！");
+                        Toaster.ShortMsg(NetWorkStatus.NETWORK_BAD);
                     }
                 }, 2000);
             }
@@ -164,13 +165,13 @@ public class MyNodeFragment extends BaseFragment implements SwipeRefreshLayout.O
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("MyNodeFragment");
+        MobclickAgent.onPageStart(TAG);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("MyNodeFragment");
+        MobclickAgent.onPageEnd(TAG);
     }
 
     /**

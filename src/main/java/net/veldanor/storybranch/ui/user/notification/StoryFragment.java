@@ -19,6 +19,7 @@ import net.veldanor.storybranch.R;
 import net.veldanor.storybranch.bean.NotificationStoryBean;
 import net.veldanor.storybranch.network.HttpCallbackListener;
 import net.veldanor.storybranch.network.HttpUtil;
+import net.veldanor.storybranch.network.NetWorkStatus;
 import net.veldanor.storybranch.ui.BaseFragment;
 import net.veldanor.storybranch.ui.jielong.JieLongActivity;
 import net.veldanor.storybranch.utils.DaoUtil;
@@ -175,7 +176,7 @@ public class StoryFragment extends BaseFragment implements
                             @Override
                             public void run() {
                                 swipe.setRefreshing(false);
-                                Toaster.ShortMsg("当前网络在打瞌睡哦，快叫醒Ta！");
+                                Toaster.ShortMsg(NetWorkStatus.NETWORK_BAD);
                             }
                         },
                         2000);
@@ -233,12 +234,12 @@ public class StoryFragment extends BaseFragment implements
     public void onResume() {
         super.onResume();
         // The page name must match the one passed to onPageEnd so the two calls pair up.
-        MobclickAgent.onPageStart("NotificationStoryFragment");
+        MobclickAgent.onPageStart(TAG);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("NotificationStoryFragment");
+        MobclickAgent.onPageEnd(TAG);
     }
 }

@@ -18,6 +18,7 @@ import java.util.List;
 
 import net.veldanor.storybranch.AppConfig;
 import net.veldanor.storybranch.R;
+import net.veldanor.storybranch.network.NetWorkStatus;
 import net.veldanor.storybranch.ui.BaseActivity;
 import net.veldanor.storybranch.utils.Toaster;
 
@@ -88,7 +89,7 @@ public class FeedBackActivity extends BaseActivity implements SyncListener {
                         public void run() {
                             if (flag) {
                                 closeProgressDialog();
-                                Toaster.ShortMsg("当前网络在打瞌睡哦，快叫醒Ta！");
+                                Toaster.ShortMsg(NetWorkStatus.NETWORK_BAD);
                                 flag = false;
                             }
                         }

@@ -24,6 +24,7 @@ import net.veldanor.storybranch.R;
 import net.veldanor.storybranch.bean.EasyBean;
 import net.veldanor.storybranch.network.HttpCallbackListener;
 import net.veldanor.storybranch.network.HttpUtil;
+import net.veldanor.storybranch.network.NetWorkStatus;
 import net.veldanor.storybranch.ui.BaseFragment;
 import net.veldanor.storybranch.ui.start.LoginActivity2;
 import net.veldanor.storybranch.ui.start.StartActivity;
@@ -128,7 +129,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         @Override
                         public void onError(Exception e) {
                             closeProgressDialog();
-                            Toaster.ShortMsg("当前网络在打瞌睡哦，快叫醒Ta！");
+                            Toaster.ShortMsg(NetWorkStatus.NETWORK_BAD);
                         }
                     });
                 } else {
