@@ -228,11 +228,11 @@ public class DaoUtil {
      * empty list when the anchor is the oldest row.
      */
     public List<NotificationStoryBean.DataEntity> getDBStoryNotification(int limit, String lowStoryId) {
-        List<StoryNotificationBean> list2 = storyNotificationBeanDao.queryBuilder().where(StoryNotificationBeanDao.Properties.StoryId.eq(lowStoryId))
+        List<StoryNotificationBean> anchors = storyNotificationBeanDao.queryBuilder().where(StoryNotificationBeanDao.Properties.StoryId.eq(lowStoryId))
                 .orderAsc(StoryNotificationBeanDao.Properties.Id).list();
         List<NotificationStoryBean.DataEntity> entities = null;
-        if (list2.size() != 0) {
-            long id = list2.get(0).getId();
+        if (anchors.size() != 0) {
+            long id = anchors.get(0).getId();
             List<StoryNotificationBean> beans = storyNotificationBeanDao.queryBuilder().where(StoryNotificationBeanDao.Properties.Id.lt(id)).limit(limit).orderDesc(StoryNotificationBeanDao.Properties.Id).list();
             entities = new ArrayList<>();
             if (beans == null || beans.size() == 0) return entities;
@@ -295,11 +295,11 @@ public class DaoUtil {
      * nothing is older than the anchor.
      */
     public List<NotificationPraiseBean.DataEntity> getDBPraiseNotification(int limit, String lowStoryId) {
-        List<PraiseNotificationBean> list = praiseNotificationBeanDao.queryBuilder().where(PraiseNotificationBeanDao.Properties.StoryId.eq(lowStoryId))
+        List<PraiseNotificationBean> anchors = praiseNotificationBeanDao.queryBuilder().where(PraiseNotificationBeanDao.Properties.StoryId.eq(lowStoryId))
                 .orderAsc(PraiseNotificationBeanDao.Properties.Id).list();
         List<NotificationPraiseBean.DataEntity> entities = null;
-        if (list.size() != 0) {
-            Long id = list.get(0).getId();
+        if (anchors.size() != 0) {
+            Long id = anchors.get(0).getId();
             List<PraiseNotificationBean> beans = praiseNotificationBeanDao.queryBuilder().where(PraiseNotificationBeanDao.Properties.Id.lt(id)).limit(limit).orderDesc(PraiseNotificationBeanDao.Properties.Id).list();
             entities = new ArrayList<>();
             if (beans == null || beans.size() == 0) return entities;
@@ -390,13 +390,13 @@ public class DaoUtil {
      * 1 to 5 are kept. With no matching row, nothing is deleted and only a log line is written.
      */
     public void deleteDBStoryNotification(String lowStoryId) {
-        List<StoryNotificationBean> list2 = storyNotificationBeanDao.queryBuilder().where(StoryNotificationBeanDao.Properties.StoryId.eq(lowStoryId))
+        List<StoryNotificationBean> anchors = storyNotificationBeanDao.queryBuilder().where(StoryNotificationBeanDao.Properties.StoryId.eq(lowStoryId))
                 .orderAsc(StoryNotificationBeanDao.Properties.Id).list();
-        if (list2.size() != 0) {
-            Long id = list2.get(0).getId();
-            List<StoryNotificationBean> list3 = storyNotificationBeanDao.queryBuilder()
+        if (anchors.size() != 0) {
+            Long id = anchors.get(0).getId();
+            List<StoryNotificationBean> newer = storyNotificationBeanDao.queryBuilder()
                     .where(StoryNotificationBeanDao.Properties.Id.ge(id)).list();
-            storyNotificationBeanDao.deleteInTx(list3);
+            storyNotificationBeanDao.deleteInTx(newer);
         } else {
             Loger.e("null");
         }
@@ -406,13 +406,13 @@ public class DaoUtil {
      * Praise counterpart of deleteDBStoryNotification, using the same anchor and range.
      */
     public void deleteDBPraiseNotification(String lowStoryId) {
-        List<PraiseNotificationBean> list2 = praiseNotificationBeanDao.queryBuilder().where(PraiseNotificationBeanDao.Properties.StoryId.eq(lowStoryId))
+        List<PraiseNotificationBean> anchors = praiseNotificationBeanDao.queryBuilder().where(PraiseNotificationBeanDao.Properties.StoryId.eq(lowStoryId))
                 .orderAsc(PraiseNotificationBeanDao.Properties.Id).list();
-        if (list2.size() != 0) {
-            Long id = list2.get(0).getId();
-            List<PraiseNotificationBean> list3 = praiseNotificationBeanDao.queryBuilder()
+        if (anchors.size() != 0) {
+            Long id = anchors.get(0).getId();
+            List<PraiseNotificationBean> newer = praiseNotificationBeanDao.queryBuilder()
                     .where(PraiseNotificationBeanDao.Properties.Id.ge(id)).list();
-            praiseNotificationBeanDao.deleteInTx(list3);
+            praiseNotificationBeanDao.deleteInTx(newer);
         } else {
             Loger.e("null");
         }

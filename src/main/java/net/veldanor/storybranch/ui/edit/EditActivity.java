@@ -83,22 +83,22 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initHoldContent() {
-        String s1 = AppConfig.getInstance().getHoldEditSubject();
-        String s2 = AppConfig.getInstance().getHoldEditStory();
-        titleEdit.setText(s1);
-        contentEdit.setText(s2);
+        String holdSubject = AppConfig.getInstance().getHoldEditSubject();
+        String holdStory = AppConfig.getInstance().getHoldEditStory();
+        titleEdit.setText(holdSubject);
+        contentEdit.setText(holdStory);
 
         // Puts the cursor at the end of the restored title. The title counter shows characters
         // remaining: a saved 15-character title shows -3 in red. The content counter shows
         // characters used.
-        titleEdit.setSelection(s1.length());
-        subjectNumber.setText(String.valueOf(12 - s1.length()));
-        textNumber.setText(String.valueOf(s2.length()));
+        titleEdit.setSelection(holdSubject.length());
+        subjectNumber.setText(String.valueOf(12 - holdSubject.length()));
+        textNumber.setText(String.valueOf(holdStory.length()));
 
-        if (s1.length() > 12) {
+        if (holdSubject.length() > 12) {
             subjectNumber.setTextColor(getResources().getColor(R.color.ranhou_red));
         }
-        if (s2.length() > 120) {
+        if (holdStory.length() > 120) {
             textNumber.setTextColor(getResources().getColor(R.color.ranhou_red));
         }
     }

@@ -50,12 +50,12 @@ import net.veldanor.storybranch.widget.praiselayout.PraiseLayout;
 public class JieLongActivity extends BaseActivity
         implements View.OnClickListener, PopupWindow.OnDismissListener {
 
+    private static final String TAG = "JieLongActivity";
+
     /**
      * Single list backing both the header and the adapter: index 0 is drawn in headView, indices 1
      * and up are the adapter rows. Positions held below are indices into this list.
      */
-    private static final String TAG = "JieLongActivity";
-
     private List<NodeBean.DataEntity> list = new ArrayList<>();
     private SwipeListView listView;
     private View headView;

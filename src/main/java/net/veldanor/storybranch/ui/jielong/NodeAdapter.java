@@ -79,7 +79,7 @@ public class NodeAdapter extends BaseAdapter {
                     holder.count.setText(String.valueOf(list.size()));
                     // 1-based number within the whole chain. Adapter position 0 is list index 1
                     // and shows "2", while the header is node 1.
-                    holder.number.setText(String.valueOf(String.valueOf(position + 2)));
+                    holder.number.setText(String.valueOf(position + 2));
                     convertView.setTag(holder);
                     break;
                 case TYPE_FOOTER:
@@ -92,7 +92,7 @@ public class NodeAdapter extends BaseAdapter {
                     holder2.content.setText(node.getContent());
                     holder2.praiseLayout.setPraiseState(node);
                     holder2.count.setText(String.valueOf(list.size()));
-                    holder2.number.setText(String.valueOf(String.valueOf(position + 2)));
+                    holder2.number.setText(String.valueOf(position + 2));
                     convertView.setTag(holder2);
                     break;
                 default:
@@ -105,14 +105,14 @@ public class NodeAdapter extends BaseAdapter {
                     holder.content.setText(node.getContent());
                     holder.praiseLayout.setPraiseState(node);
                     holder.count.setText(String.valueOf(list.size()));
-                    holder.number.setText(String.valueOf(String.valueOf(position + 2)));
+                    holder.number.setText(String.valueOf(position + 2));
                     break;
                 case TYPE_FOOTER:
                     ViewHolder2 holder2 = (ViewHolder2) convertView.getTag();
                     holder2.content.setText(node.getContent());
                     holder2.praiseLayout.setPraiseState(node);
                     holder2.count.setText(String.valueOf(list.size()));
-                    holder2.number.setText(String.valueOf(String.valueOf(position + 2)));
+                    holder2.number.setText(String.valueOf(position + 2));
                     break;
                 default:
                     break;

@@ -170,19 +170,15 @@ public class NodeDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b;
         switch (item.getItemId()) {
             // Replaces the standard overflow with a custom popup, and returns true so the click is
             // consumed.
             case R.id.action_overflow:
                 popUpMyOverflow();
-                b=true;
-                break;
+                return true;
             default:
-                b= super.onOptionsItemSelected(item);
-                break;
+                return super.onOptionsItemSelected(item);
         }
-        return b;
     }
 
     @Override
@@ -218,11 +214,10 @@ public class NodeDetailActivity extends BaseActivity implements View.OnClickList
         Rect frame = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 
-        // The status bar top plus the action bar height is passed as the popup's y offset, so it
-        // sits just below the action bar. yOffset is passed as the x offset, 5dp in from the right
-        // edge.
-        int xOffset = frame.top + getSupportActionBar().getHeight();
-        int yOffset = Dp2Px(this, 5);
+        // The status bar top plus the action bar height is the popup's y offset, so it sits just
+        // below the action bar; the x offset puts it 5dp in from the right edge.
+        int yOffset = frame.top + getSupportActionBar().getHeight();
+        int xOffset = Dp2Px(this, 5);
         LayoutInflater inflater =  getLayoutInflater();
 
         View layout_parent = inflater.inflate(R.layout.activity_node_detail, null);
@@ -242,7 +237,7 @@ public class NodeDetailActivity extends BaseActivity implements View.OnClickList
         popWind.setBackgroundDrawable(new BitmapDrawable(getResources(),(Bitmap)null));
         popWind.setOutsideTouchable(true);
         popWind.setAnimationStyle(android.R.style.Animation_Dialog);
-        popWind.showAtLocation(layout_parent, Gravity.RIGHT|Gravity.TOP, yOffset, xOffset);
+        popWind.showAtLocation(layout_parent, Gravity.RIGHT|Gravity.TOP, xOffset, yOffset);
     }
 
 

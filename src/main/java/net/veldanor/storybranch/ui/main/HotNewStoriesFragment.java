@@ -92,18 +92,18 @@ public class HotNewStoriesFragment extends BaseFragment implements SwipeRefreshL
         } else {
             switch (TYPE) {
                 case 0:
-                    List<SubjectBean.DataEntity> list1 = DaoUtil.getInstance().getDBNewSubject(20);
-                    if (list1 != null && list1.size() != 0) {
-                        list.addAll(list1);
+                    List<SubjectBean.DataEntity> cachedNew = DaoUtil.getInstance().getDBNewSubject(20);
+                    if (cachedNew != null && cachedNew.size() != 0) {
+                        list.addAll(cachedNew);
                         adapter.notifyDataSetChanged();
                     }
                     // Called even when the cache is empty, so the footer leaves its loading state.
                     listView.onLoadFinish();
                     break;
                 case 1:
-                    List<SubjectBean.DataEntity> list2 = DaoUtil.getInstance().getDBHotSubject(20);
-                    if (list2 != null && list2.size() != 0) {
-                        list.addAll(list2);
+                    List<SubjectBean.DataEntity> cachedHot = DaoUtil.getInstance().getDBHotSubject(20);
+                    if (cachedHot != null && cachedHot.size() != 0) {
+                        list.addAll(cachedHot);
                         adapter.notifyDataSetChanged();
                     }
                     listView.onLoadFinish();

@@ -24,8 +24,8 @@ import net.veldanor.storybranch.ui.BaseFragment;
 public class NotificationActivity extends BaseActivity implements View.OnClickListener {
 
     private TextView storyStateView, praiseView;
-    private StoryFragment fragment1 = new StoryFragment();
-    private PraiseFragment fragment2 = new PraiseFragment();
+    private StoryFragment storyFragment = new StoryFragment();
+    private PraiseFragment praiseFragment = new PraiseFragment();
     /**
      * Tracks the fragment currently shown. switchFragment compares against it, and the "read all"
      * menu action uses it to pick which tab to mark.
@@ -51,10 +51,10 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
         badgePraise = findViewById(R.id.badge_praise);
         storyStateView.setOnClickListener(this);
         praiseView.setOnClickListener(this);
-        // The story tab is the initial one, so its background state is set before fragment1 is
+        // The story tab is the initial one, so its background state is set before storyFragment is
         // added and becomes mContent.
         switchToStory();
-        addFragment(fragment1);
+        addFragment(storyFragment);
         // Badges start from the stored code; later RedDotEvents update them through
         // onEventMainThread.
         initBadgeView(RedDotStatus.getCode());
@@ -65,11 +65,11 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.textView_story_state:
                 switchToStory();
-                switchFragment(fragment2, fragment1);
+                switchFragment(praiseFragment, storyFragment);
                 break;
             case R.id.textView_praise:
                 switchToPraise();
-                switchFragment(fragment1, fragment2);
+                switchFragment(storyFragment, praiseFragment);
                 break;
         }
     }
@@ -96,11 +96,11 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
         switch (item.getItemId()) {
             case R.id.menu_tab_read:
                 // Only the visible tab is marked read, and only its badge is hidden.
-                if (mContent.equals(fragment1)) {
-                    fragment1.checkAll();
+                if (mContent.equals(storyFragment)) {
+                    storyFragment.checkAll();
                     badgeStory.setVisibility(View.INVISIBLE);
-                } else if (mContent.equals(fragment2)) {
-                    fragment2.checkAll();
+                } else if (mContent.equals(praiseFragment)) {
+                    praiseFragment.checkAll();
                     badgePraise.setVisibility(View.INVISIBLE);
                 }
                 break;
